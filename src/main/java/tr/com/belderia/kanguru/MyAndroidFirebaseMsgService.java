@@ -1,0 +1,44 @@
+package tr.com.belderia.kanguru;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.b.af;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        showNotification(remoteMessage.getNotification().a());
+    }
+
+    private void showNotification(String message) {
+
+        Intent i = new Intent(this, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        af.d notificationBuilder = new af.d(this)
+                .a(R.mipmap.kanguru_logo)
+                .a(getResources().getString(R.string.app_name_long))
+                .b(message)
+                .a(true)
+                .a(defaultSoundUri)
+                .a(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notificationManager.notify(0, notificationBuilder.a());
+    }
+}
