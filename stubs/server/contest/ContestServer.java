@@ -3,8 +3,8 @@
  * four calls on 127.0.0.1 from the made-up schools and students in schools.tsv and
  * students.tsv beside this file, as SOAP 1.1 with the fields as child elements of result.
  * On its own: mvn -q test-compile exec:java -Dexec.mainClass=contest.ContestServer
- * -Dexec.classpathScope=test [-Dexec.args=PORT]; then point the app at it with
- * -Dcontest.server=http://127.0.0.1:PORT.
+ * -Dexec.classpathScope=test [-Dcontest.port=8089]; then point the app at it with
+ * -Dcontest.server=http://127.0.0.1:8089.
  */
 package contest;
 
@@ -179,7 +179,7 @@ public class ContestServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ContestServer server = new ContestServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        ContestServer server = new ContestServer(Integer.getInteger("contest.port", 8089));
         System.out.println("Contest server on http://127.0.0.1:" + server.port());
     }
 }
