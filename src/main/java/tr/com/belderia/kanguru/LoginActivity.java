@@ -62,7 +62,7 @@ public class LoginActivity extends d {
 
             try {
                 org.a.b.a codeAddressHttpTransport =
-                        new org.a.b.a("http://www.contest.example/api/v1/okul_girisi.php");
+                        new org.a.b.a("https://www.contest.example/api/v1/okul_girisi.php");
                 Thread.sleep(300);
                 codeAddressHttpTransport.a("result#okullar", envolope);
                 loginResponse = (h) envolope.a;
