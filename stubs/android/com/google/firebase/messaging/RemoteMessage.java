@@ -14,8 +14,9 @@ public class RemoteMessage {
         this.extras = extras;
     }
 
+    /** The notification part, or null for a data-only message (one with no gcm.notification.body). */
     public Notification getNotification() {
-        return new Notification();
+        return extras.containsKey("gcm.notification.body") ? new Notification() : null;
     }
 
     public class Notification {

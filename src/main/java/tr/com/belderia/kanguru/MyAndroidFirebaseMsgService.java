@@ -16,7 +16,8 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        showNotification(remoteMessage.getNotification().a());
+        if (remoteMessage.getNotification() != null)
+            showNotification(remoteMessage.getNotification().a());
     }
 
     private void showNotification(String message) {

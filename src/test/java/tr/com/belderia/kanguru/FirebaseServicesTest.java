@@ -44,6 +44,15 @@ public class FirebaseServicesTest {
     }
 
     @Test
+    public void dataOnlyPushShowsNoNotification() throws Exception {
+        deliver("com.google.firebase.MESSAGING_EVENT", new Intent().putExtra("nid", "42"));
+
+        NotificationManager manager = (NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
     public void tokenRefreshLogsToken() throws Exception {
         deliver("com.google.firebase.INSTANCE_ID_EVENT", new Intent());
         assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().d(),
