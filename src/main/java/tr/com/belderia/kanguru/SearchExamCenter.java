@@ -192,6 +192,7 @@ public class SearchExamCenter extends d{
                     if (soapResult.c("errorcode").toString().equals("0")){
                         if (!soapResult.c("recordcount").toString().equals("0")){
                             Log.i("Results", soapResult.toString());
+                            for (TextView field : new TextView[]{fullName, email, phone, school, grade, section, city, examCenter}) field.setText("");
                             tcNo.setText(soapResult.c("tcno").toString());
                             if (soapResult.c("tcno").toString() != null && !soapResult.c("tcno").toString().isEmpty())
                                 tcNo.setText(soapResult.c("tcno").toString());

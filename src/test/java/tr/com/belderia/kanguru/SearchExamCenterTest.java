@@ -80,6 +80,18 @@ public class SearchExamCenterTest {
         assertEquals("Bilgilerimde hata/eksik var (Ayşe Yıldız)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    /** A second search clears what the first one showed where the new record is empty. */
+    @Test
+    public void secondSearchClearsEmptyFields() throws Exception {
+        search("12345678901", R.id.swipeRefreshLayout);
+        searchView.setQuery("34567890123", true);
+        TestSupport.await(() -> text(R.id.ss_tcno).equals("34567890123"));
+
+        assertEquals("Zeynep Kaya", text(R.id.ss_ad_soyad));
+        assertEquals("", text(R.id.ss_mail));
+        assertEquals("", text(R.id.ss_sube));
+    }
+
     @Test
     public void unknownTcNoSaysSorry() throws Exception {
         search("99999999999", R.id.searchResultMessage);
