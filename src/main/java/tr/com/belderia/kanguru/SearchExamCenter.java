@@ -172,8 +172,8 @@ public class SearchExamCenter extends d{
             j envelope = new j(110);
             envelope.a(request);
             envelope.p = true;
-            // Clear any previous search result so a failed call reports an error
-            centerResult = null;
+            // Start with no result so a failed call reports an error
+            h centerResult = null;
             try {
                 org.a.b.a transport = new org.a.b.a("https://www.contest.example/api/v1/sinav_merkezi_sorgula.php");
                 transport.a("urn:result#center", envelope);
