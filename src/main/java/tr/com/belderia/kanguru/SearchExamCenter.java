@@ -30,7 +30,6 @@ public class SearchExamCenter extends d{
     private LinearLayout resultMessageLayout;
     private TextView firstMessage;
     private TextView messageTitle, messageDetail;
-    private h centerResult;
     private SearchView searchView;
     private ProgressBar progressBar;
     private TextView tcNo, fullName, email, phone, school, grade, section, city, examCenter;
