@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -18,7 +18,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.a.a.h;
 import org.a.a.j;
 
-public class LoggedInPageActivity extends d {
+public class LoggedInPageActivity extends AppCompatActivity {
 
     String gcmToken;
     String schoolId = "";
@@ -104,7 +104,7 @@ public class LoggedInPageActivity extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_page);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent beforeSide = getIntent();
         schoolId = beforeSide.getStringExtra("nid");

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import org.a.a.h;
 import org.a.a.j;
 
-public class LoginActivity extends d {
+public class LoginActivity extends AppCompatActivity {
 
     private LoginTask loginTask = null;
 
@@ -327,7 +327,7 @@ public class LoginActivity extends d {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final TextView lblForgetPassword = (TextView) findViewById(R.id.txtForgetPassword);
         lblForgetPassword.setOnClickListener(new View.OnClickListener() {

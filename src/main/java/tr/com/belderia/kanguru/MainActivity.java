@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.a.a.h;
 import org.a.a.j;
 
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
     String gcmToken;
     private h registerResponse;
@@ -88,7 +88,7 @@ public class MainActivity extends d {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        b(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         gcmToken = FirebaseInstanceId.getInstance().d();

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.i.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.util.Base64;
 import android.util.Log;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import org.a.a.h;
 import org.a.a.j;
 
-public class SearchExamCenter extends d{
+public class SearchExamCenter extends AppCompatActivity{
 
     private LinearLayout resultMessageLayout;
     private TextView firstMessage;
@@ -79,16 +79,16 @@ public class SearchExamCenter extends d{
         });
         NetworkChecker checkState = new NetworkChecker(getApplicationContext());
         if (!checkState.isConnected()){
-            new c.a(this)
-                    .a(getResources().getString(R.string.connection_error))
-                    .b(getResources().getString(R.string.try_connection_no_refresh))
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setTitle(getResources().getString(R.string.connection_error))
+                    .setMessage(getResources().getString(R.string.try_connection_no_refresh))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             SearchExamCenter.this.finish();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -97,9 +97,9 @@ public class SearchExamCenter extends d{
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.action_search);
         menuItem.expandActionView();
-        searchView = (SearchView) q.a(menuItem);
-        q.a(menuItem, new SearchMenuListener(this));
-        q.a(menuItem, searchView);
+        searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
+        MenuItemCompat.setOnActionExpandListener(menuItem, new SearchMenuListener(this));
+        MenuItemCompat.setActionView(menuItem, searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
@@ -241,12 +241,12 @@ public class SearchExamCenter extends d{
                 messageTitle.setText(getResources().getString(R.string.problem_occurred));
                 messageDetail.setText(getResources().getString(R.string.try_connection_no_refresh));
             }
-            if (refreshLayout.a()) refreshLayout.setRefreshing(false);
+            if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
             super.onPostExecute(result);
         }
     }
 
-    private class SearchMenuListener implements q.e {
+    private class SearchMenuListener implements MenuItemCompat.OnActionExpandListener {
         private Context context;
 
         public SearchMenuListener(Context context) {
@@ -254,13 +254,13 @@ public class SearchExamCenter extends d{
 
         }
 
-        public boolean a(MenuItem item) {
-            ((d)this.context).g().a(true);
+        public boolean onMenuItemActionExpand(MenuItem item) {
+            ((AppCompatActivity)this.context).getSupportActionBar().setHomeButtonEnabled(true);
             return false;
         }
 
-        public boolean b(MenuItem item) {
-            ((d)this.context).g().a(false);
+        public boolean onMenuItemActionCollapse(MenuItem item) {
+            ((AppCompatActivity)this.context).getSupportActionBar().setHomeButtonEnabled(false);
             if (searchView.getQuery().length() > 0) {
                 searchView.setQuery("", false);
             } else {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Window;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,9 @@ public class LinkMenuTest {
                 Robolectric.buildActivity(LoginActivity.class).setup().get(),
                 Robolectric.buildActivity(LoggedInPageActivity.class, results).setup().get(),
                 Robolectric.buildActivity(SearchExamCenter.class).setup().get()}) {
+            Toolbar actionBar = TestSupport.find(activity.getWindow().getDecorView(), Toolbar.class);
             for (int i = 0; i < items.length; i++) {
-                assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, items[i], 0));
+                assertTrue(actionBar.getMenu().performIdentifierAction(items[i], 0));
                 assertEquals(Uri.parse("http://www.contest.example/" + pages[i]),
                         shadowOf(activity).getNextStartedActivity().getData());
             }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -40,7 +41,7 @@ public class MainActivityTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        assertNull(activity.getActionBar());
+        assertNull(((AppCompatActivity) activity).getSupportActionBar());
         String token = FirebaseInstanceId.getInstance().d();
         TestSupport.await(() -> server.tokens.containsKey(token));
     }
