@@ -19,7 +19,7 @@ public class FirebaseInstanceId {
     }
 
     /** The push token. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -22,7 +22,7 @@ public class RemoteMessage {
     public class Notification {
 
         /** The notification's body, from the extra gcm.notification.body. */
-        public String a() {
+        public String getBody() {
             return extras.getString("gcm.notification.body");
         }
     }

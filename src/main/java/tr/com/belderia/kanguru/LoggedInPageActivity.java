@@ -179,7 +179,7 @@ public class LoggedInPageActivity extends AppCompatActivity {
             }
         });
 
-        gcmToken = FirebaseInstanceId.getInstance().d();
+        gcmToken = FirebaseInstanceId.getInstance().getToken();
         new LoggedInPageActivity.UpdateGcmTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
     }

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        gcmToken = FirebaseInstanceId.getInstance().d();
+        gcmToken = FirebaseInstanceId.getInstance().getToken();
 
         Button schoolLoginButton = (Button) findViewById(R.id.mm_okul_girisi);
         schoolLoginButton.setOnClickListener(new View.OnClickListener() {

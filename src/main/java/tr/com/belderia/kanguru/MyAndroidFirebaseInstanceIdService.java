@@ -10,7 +10,7 @@ public class MyAndroidFirebaseInstanceIdService extends FirebaseInstanceIdServic
     @Override
     public void onTokenRefresh() {
 
-        String registrationId = FirebaseInstanceId.getInstance().d();
+        String registrationId = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyAndroidFCMIIDService", "Refreshed token: " + registrationId);
 
     }

@@ -55,7 +55,7 @@ public class FirebaseServicesTest {
     @Test
     public void tokenRefreshLogsToken() throws Exception {
         deliver("com.google.firebase.INSTANCE_ID_EVENT", new Intent());
-        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().d(),
+        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(),
                 ShadowLog.getLogsForTag("MyAndroidFCMIIDService").get(0).msg);
     }
 }

@@ -68,7 +68,7 @@ public class LoginActivityTest {
         ImageView tick = page.findViewById(R.id.ss_odeme_gorsel);
         assertEquals(R.mipmap.ic_tick_green, shadowOf(tick.getDrawable()).getCreatedFromResId());
 
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         TestSupport.await(() -> "501".equals(server.tokens.get(token)));
 
         page.findViewById(R.id.txtInformationError).performClick();

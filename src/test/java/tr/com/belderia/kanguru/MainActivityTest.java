@@ -42,7 +42,7 @@ public class MainActivityTest {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         assertNull(((AppCompatActivity) activity).getSupportActionBar());
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         TestSupport.await(() -> server.tokens.containsKey(token));
     }
 
