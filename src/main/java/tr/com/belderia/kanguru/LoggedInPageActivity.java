@@ -46,16 +46,16 @@ public class LoggedInPageActivity extends AppCompatActivity {
             request.b("nid", schoolId);
             request.b("platform", "android");
 
-            j envolope = new j(110);
-            envolope.a(request);
-            envolope.p = true;
+            j envelope = new j(110);
+            envelope.a(request);
+            envelope.p = true;
 
             try {
-                org.a.b.a codeAddressHttpTransport =
+                org.a.b.a transport =
                         new org.a.b.a("http://www.contest.example/api/v1/GCMservis.php");
 
-                codeAddressHttpTransport.a("urn:update#GCMservis", envolope);
-                gcmResponse = (h) envolope.a;
+                transport.a("urn:update#GCMservis", envelope);
+                gcmResponse = (h) envelope.a;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -121,8 +121,8 @@ public class LoggedInPageActivity extends AppCompatActivity {
         note = beforeSide.getStringExtra("not");
         paymentStatus = beforeSide.getStringExtra("odeme_durumu");
 
-        final TextView lblSchollName = (TextView) findViewById(R.id.ss_okul_adi);
-        lblSchollName.setText(schoolName);
+        final TextView lblSchoolName = (TextView) findViewById(R.id.ss_okul_adi);
+        lblSchoolName.setText(schoolName);
 
         final TextView lblSchoolCity = (TextView) findViewById(R.id.ss_okul_il);
         lblSchoolCity.setText(city);

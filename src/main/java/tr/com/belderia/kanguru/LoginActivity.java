@@ -56,16 +56,16 @@ public class LoginActivity extends AppCompatActivity {
             request.b("user", encodeBase64(clientNo));
             request.b("pass", encodeBase64(password));
 
-            j envolope = new j(110);
-            envolope.a(request);
-            envolope.p = true;
+            j envelope = new j(110);
+            envelope.a(request);
+            envelope.p = true;
 
             try {
-                org.a.b.a codeAddressHttpTransport =
+                org.a.b.a transport =
                         new org.a.b.a("https://www.contest.example/api/v1/okul_girisi.php");
                 Thread.sleep(300);
-                codeAddressHttpTransport.a("result#okullar", envolope);
-                loginResponse = (h) envolope.a;
+                transport.a("result#okullar", envelope);
+                loginResponse = (h) envelope.a;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,16 +31,16 @@ public class MainActivity extends AppCompatActivity {
             request.b("token", gcmToken);
             request.b("platform", "android");
 
-            j envolope = new j(110);
-            envolope.a(request);
-            envolope.p = true;
+            j envelope = new j(110);
+            envelope.a(request);
+            envelope.p = true;
 
             try {
-                org.a.b.a codeAddressHttpTransport =
+                org.a.b.a transport =
                         new org.a.b.a("http://www.contest.example/api/v1/GCMregister.php");
 
-                codeAddressHttpTransport.a("urn:register#registerGCM", envolope);
-                registerResponse = (h) envolope.a;
+                transport.a("urn:register#registerGCM", envelope);
+                registerResponse = (h) envelope.a;
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -41,7 +41,7 @@ public class SearchExamCenter extends AppCompatActivity{
             byte[] decoded = Base64.decode(value, Base64.DEFAULT);
             returnValue = new String(decoded);
         }
-        catch (Exception e2) {
+        catch (Exception e) {
         }
         return returnValue;
     }
