@@ -180,7 +180,7 @@ public class LoggedInPageActivity extends AppCompatActivity {
         });
 
         gcmToken = FirebaseInstanceId.getInstance().getToken();
-        new LoggedInPageActivity.UpdateGcmTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new UpdateGcmTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
     }
 

@@ -286,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
 
             showProgress(true);
             loginTask = new LoginTask(clientNo, password);
-            loginTask.execute(new String[]{(String) null});
+            loginTask.execute(new String[]{null});
         }
     }
 

@@ -114,7 +114,7 @@ public class SearchExamCenter extends AppCompatActivity{
                     firstMessage.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);
                     CenterSearchTask centerSearch = new CenterSearchTask(query);
-                    centerSearch.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                    centerSearch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else
                     Toast.makeText(SearchExamCenter.this, R.string.searchMinText, Toast.LENGTH_SHORT).show();
                 return false;
